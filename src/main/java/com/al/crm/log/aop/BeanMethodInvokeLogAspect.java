@@ -55,7 +55,7 @@ public class BeanMethodInvokeLogAspect {
 		}
 		
 		long beginTime = System.currentTimeMillis();
-		// This stays -1 when the target throws, so a failed call's record carries endTime -1.
+		// Set when the call ends, whether it returns or throws.
 		long endTime=-1;
 		String exception = null;
 		
@@ -65,6 +65,7 @@ public class BeanMethodInvokeLogAspect {
 			return retVal;
         } 
 		catch (Throwable t) {
+			endTime = System.currentTimeMillis();
             // The full stack trace is kept, because maxLength -1 turns off truncation.
             exception = getExceptionDetail(t, -1);
             throw t;

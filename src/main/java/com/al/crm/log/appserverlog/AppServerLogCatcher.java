@@ -75,6 +75,9 @@ public class AppServerLogCatcher {
 		}
 		
 		if(catcherThread != null) {
+			// The tailer ends its loop once these are cleared; the interrupt cuts its sleep short.
+			fileTailer.setRestart(false);
+			fileTailer.setRunning(false);
 			catcherThread.interrupt();
 		}
 	}

@@ -97,6 +97,8 @@ public class AppServerLogCatcher2 {
 					
 					BufferedReader reader = null;
 					List<String> theSameBatch = new LinkedList<String>();
+					// Continuation lines before the first record read belong to no record seen.
+					boolean recordPassed = passedRegx == null;
 					try {
 						reader = new BufferedReader(new FileReader(file));
 						//跳过文件中已有的内容，只采集新写入的日志
@@ -119,15 +121,18 @@ public class AppServerLogCatcher2 {
 								continue;
 							}
 							
-							// The filter runs before grouping, so a continuation line that doesn't
-							// match passedRegx is dropped from its record.
-							if(!isPassed(line)) {
+							//空行或以制表符、空格开头的行视为上一条日志的续行（如异常堆栈）
+							if(line.isEmpty() || line.charAt(0) == '\t' || line.charAt(0) == ' ') {
+								if(recordPassed) {
+									theSameBatch.add(line);
+								}
 								continue;
 							}
 							
-							//空行或以制表符、空格开头的行视为上一条日志的续行（如异常堆栈）
-							if(line.isEmpty() || line.charAt(0) == '\t' || line.charAt(0) == ' ') {
-								theSameBatch.add(line);
+							// The filter runs on a record's first line; its continuation lines are
+							// kept or dropped with it.
+							recordPassed = isPassed(line);
+							if(!recordPassed) {
 								continue;
 							}
 							
@@ -196,7 +201,7 @@ public class AppServerLogCatcher2 {
 	
 	/**
 	 * The lock is released first, then the reader thread is interrupted. The interrupt reaches its
-	 * once-per-second sleep, which sends the pending lines.
+	 * once-per-second sleep, which sends the pending lines; with restart cleared, the thread ends.
 	 */
 	public void stop() {
 		if(fileLock != null) {
@@ -204,6 +209,7 @@ public class AppServerLogCatcher2 {
 		}
 		
 		if(catcherThread != null) {
+			restart = false;
 			catcherThread.interrupt();
 		}
 	}
@@ -259,7 +265,7 @@ public class AppServerLogCatcher2 {
 		}
 		logObj.put("host", AppServerUtil.getHostName());
 		logObj.put("server", AppServerUtil.getAppServerInstanceName());
-		logObj.put("timeStamp", System.nanoTime());
+		logObj.put("timeStamp", System.currentTimeMillis());
 		logObj.put("message", logData);
 		return logObj;
 	}

@@ -11,13 +11,13 @@ public class MethodLogBeanPostProcesser implements BeanPostProcessor {
 
 	public Object postProcessAfterInitialization(Object bean, String beanName)
 			throws BeansException {
-		System.out.println("对象"+beanName+"开始实例化:"+bean.getClass().getName());	
+		System.out.println("对象"+beanName+"实例化完成:"+bean.getClass().getName());	
 		return bean;
 	}
 
 	public Object postProcessBeforeInitialization(Object bean, String beanName)
 			throws BeansException {		
-		System.out.println("对象"+beanName+"实例化完成:"+bean.getClass().getName());
+		System.out.println("对象"+beanName+"开始实例化:"+bean.getClass().getName());
 		return bean;
 	}	
 }

@@ -40,11 +40,10 @@ public class DefaultFileTailer1 extends AbstractFileTailer {
 
 			while (running) {
 				long fileLength = _file.length();
-				// The offset jumps to the new, shorter end, so text already in the shorter file is
-				// not read.
+				// A shorter file was truncated or replaced, so it is read again from its start.
 				if (fileLength < filePointer) {
 
-					filePointer = fileLength;
+					filePointer = 0;
 				} else if (fileLength > filePointer) {
 
 					RandomAccessFile file = null;

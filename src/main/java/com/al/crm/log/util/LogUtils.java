@@ -30,6 +30,7 @@ public class LogUtils {
         if (isSvcLogEnable()) {
             Map<String, Object> logObj = new HashMap<String, Object>();
             logObj.put("sysCode", sysCode);
+            logObj.put("transId", transId);
             logObj.put("className", className);
             logObj.put("methodName", methodName);
             logObj.put("args", params);
