@@ -7,9 +7,8 @@ import com.linkage.crm.csb.util.AppServerUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -100,9 +99,10 @@ public class AppServerLogCatcher2 {
 					// Continuation lines before the first record read belong to no record seen.
 					boolean recordPassed = passedRegx == null;
 					try {
-						reader = new BufferedReader(new FileReader(file));
+						FileInputStream in = new FileInputStream(file);
+						reader = new BufferedReader(new InputStreamReader(in));
 						//跳过文件中已有的内容，只采集新写入的日志
-						reader.skip(skipWords);
+						in.skip(skipWords);
 						
 						String line = null;
 						// This loop exits only through an exception, such as an interrupt during
@@ -115,8 +115,14 @@ public class AppServerLogCatcher2 {
 									theSameBatch.clear();
 								}
 								// At end of file, pending lines are sent first so a record is not
-								// held back while the file is idle. The file is then polled once
-								// per second.
+								// held back while the file is idle. A file now shorter than what was
+								// read was truncated or replaced, and is read again from its start.
+								// The file is then polled once per second.
+								if(file.length() < in.getChannel().position()) {
+									reader.close();
+									in = new FileInputStream(file);
+									reader = new BufferedReader(new InputStreamReader(in));
+								}
 								Thread.sleep(1000);
 								continue;
 							}
@@ -162,21 +168,22 @@ public class AppServerLogCatcher2 {
 						}
 					}
 					
-					if(restart) {
+					// An interrupt, as stop sends, ends the thread.
+					if(restart && !Thread.currentThread().isInterrupted()) {
 						logger.info("Restarting in {}s", restartInterval);
 						try {Thread.sleep(restartInterval * 1000);} catch(InterruptedException e) {Thread.currentThread().interrupt();}
 					}
 					else {
 						logger.info("AppServerLogCatcher [logFile={}] exited!!!", logFile);
 					}
-				} while(restart);
+				} while(restart && !Thread.currentThread().isInterrupted());
 			}
 			
 			private long getSkipWordLen(File file) {
-				InputStream is = null;
+				FileInputStream is = null;
 				try {
 					is = new FileInputStream(file);
-					return (long)is.available();
+					return is.getChannel().size();
 				} catch (IOException e) {
 					logger.error("Can't not open file[{}] to get file len!", logFile, e);
 				} finally {
@@ -201,7 +208,7 @@ public class AppServerLogCatcher2 {
 	
 	/**
 	 * The lock is released first, then the reader thread is interrupted. The interrupt reaches its
-	 * once-per-second sleep, which sends the pending lines; with restart cleared, the thread ends.
+	 * once-per-second sleep, which sends the pending lines; then the thread ends.
 	 */
 	public void stop() {
 		if(fileLock != null) {
@@ -209,7 +216,6 @@ public class AppServerLogCatcher2 {
 		}
 		
 		if(catcherThread != null) {
-			restart = false;
 			catcherThread.interrupt();
 		}
 	}

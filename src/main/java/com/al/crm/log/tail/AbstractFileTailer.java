@@ -1,13 +1,15 @@
 package com.al.crm.log.tail;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.Vector;
 
 public abstract class AbstractFileTailer {
 	protected String targetFileName = null;
-	protected boolean restart = true;
+	protected volatile boolean restart = true;
 	protected int restartInterval = 30;
-	protected boolean running = true;
+	protected volatile boolean running = true;
 	protected int maxLineSize = 50;
 
 	private Vector<IFileDataHandler> handlers = new Vector<IFileDataHandler>();
@@ -53,6 +55,27 @@ public abstract class AbstractFileTailer {
 				toIndex = data.size();
 			}
 		}
+	}
+
+	/**
+	 * The next line of file, decoded in the default charset as FileReader does. It is null at the
+	 * end of the file and before a last line whose line break is not yet written: that line is
+	 * still being written, and is read whole on a later poll.
+	 */
+	protected String readLine(RandomAccessFile file) throws IOException {
+		long lineStart = file.getFilePointer();
+		// RandomAccessFile.readLine turns each byte into one char.
+		String line = file.readLine();
+		if (line == null) {
+			return null;
+		}
+		file.seek(file.getFilePointer() - 1);
+		int lastByte = file.read();
+		if (lastByte != '\n' && lastByte != '\r') {
+			file.seek(lineStart);
+			return null;
+		}
+		return new String(line.getBytes("ISO-8859-1"));
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 
 import org.slf4j.Logger;
@@ -31,7 +31,7 @@ public class DefaultFileTailer extends AbstractFileTailer {
 	public void tail() {
 
 		// The outer loop waits for the file and reopens it after an error. It repeats only while
-		// restart is set.
+		// restart and running are set.
 		File _file = new File(targetFileName);
 		do {
 			// 等待文件出现
@@ -52,9 +52,13 @@ public class DefaultFileTailer extends AbstractFileTailer {
 			try {
 				// Starts at the current end, so only data written after startup is handled.
 				long filePointer = _file.length();
-				reader = new BufferedReader(new FileReader(_file));
+				FileInputStream in = new FileInputStream(_file);
+				reader = new BufferedReader(new InputStreamReader(in));
 				// 跳过目标文件之前的数据
-				reader.skip(getSkipWordLen(_file));
+				in.skip(getSkipWordLen(_file));
+				// Text after the last line break is a line still being written; it waits for the next
+				// poll.
+				StringBuilder sb = new StringBuilder();
 				while (running) {
 					// 文件长度
 					long fileLength = _file.length();
@@ -65,19 +69,22 @@ public class DefaultFileTailer extends AbstractFileTailer {
 						reader.close();
 						reader = new BufferedReader(new FileReader(_file));
 						filePointer = 0;
+						sb.setLength(0);
 					} else if (fileLength > filePointer) {
 						char[] buffer = new char[1024];
 						int readLen = -1;
-						StringBuilder sb = new StringBuilder();
-						// Drains everything readable now. The chunk is split on "\n", so a line
-						// still being written arrives as two parts.
+						int readFrom = sb.length();
+						// Drains everything readable now; its complete lines are split on "\n".
 						while ((readLen = reader.read(buffer, 0, buffer.length)) > 0) {
 							sb.append(buffer, 0, readLen);
 						}
-						if (sb.length() > 0) {
-							handleFileData(Arrays.asList(sb.toString().split(
+						// filePointer counts bytes, as the file's length does.
+						filePointer += sb.substring(readFrom).getBytes().length;
+						int lineEnd = sb.lastIndexOf("\n");
+						if (lineEnd >= 0) {
+							handleFileData(Arrays.asList(sb.substring(0, lineEnd + 1).split(
 									"\n")));
-							filePointer += sb.length();
+							sb.delete(0, lineEnd + 1);
 						}
 
 					}
@@ -106,28 +113,29 @@ public class DefaultFileTailer extends AbstractFileTailer {
 				logger.info("AppServerLogCatcher [logFile={}] exited!!!",
 						targetFileName);
 			}
-		} while (restart);
+		} while (restart && running);
 	}
 
 	/**
-	 * An interrupt ends the wait early and is cleared, so it does not stop tailing.
+	 * An interrupt ends the wait early and stops tailing.
 	 */
 	private void sleepNSeconds(int nSeconds) {
 		try {
 			Thread.sleep(nSeconds * 1000);
 		} catch (InterruptedException e) {
+			running = false;
 		}
 	}
 
 	/**
-	 * Uses available() on a fresh stream as the amount to skip. On error it returns 0, so the
-	 * whole file is read.
+	 * Uses the file's size in bytes, read through a fresh stream, as the amount to skip. On error it
+	 * returns 0, so the whole file is read.
 	 */
 	private long getSkipWordLen(File file) {
-		InputStream is = null;
+		FileInputStream is = null;
 		try {
 			is = new FileInputStream(file);
-			return is.available();
+			return is.getChannel().size();
 		} catch (IOException e) {
 			logger.error("Can't not open file[{}] to get file len!", file.getName(), e);
 		} finally {

@@ -51,8 +51,8 @@ public class DefaultFileTailer1 extends AbstractFileTailer {
 						file = new RandomAccessFile(_file, "r");
 						file.seek(filePointer);
 						String line = null;
-						// readLine turns each byte into one char, without charset decoding.
-						while ((line = file.readLine()) != null) {
+						// Reads to the last line whose line break is written.
+						while ((line = readLine(file)) != null) {
 							lineBuffer.add(line);
 
 							// Flushes every maxLineSize lines and the rest at the end. The buffer
@@ -60,6 +60,7 @@ public class DefaultFileTailer1 extends AbstractFileTailer {
 							if (lineBuffer.size() >= maxLineSize) {
 								handleFileData(lineBuffer);
 								lineBuffer.clear();
+								filePointer = file.getFilePointer();
 							}
 						}
 						if (!lineBuffer.isEmpty()) {
@@ -71,6 +72,8 @@ public class DefaultFileTailer1 extends AbstractFileTailer {
 					} catch (Exception e) {
 						logger.error("Failed while read data from file {}",
 								targetFileName, e);
+						// Lines not yet handled are read again from filePointer.
+						lineBuffer.clear();
 					} finally {
 						if (file != null) {
 							try {
@@ -86,6 +89,7 @@ public class DefaultFileTailer1 extends AbstractFileTailer {
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
+					running = false;
 				}
 			}
 			if (restart && running) {
@@ -99,7 +103,7 @@ public class DefaultFileTailer1 extends AbstractFileTailer {
 				logger.info("AppServerLogCatcher [logFile={}] exited!!!",
 						targetFileName);
 			}
-		} while (restart);
+		} while (restart && running);
 	}
 
 }

@@ -54,8 +54,8 @@ public class DefaultFileTailer2 extends AbstractFileTailer {
 						filePointer = 0;
 					} else if (fileLength > filePointer) {
 						String line = null;
-						// Reads to the end of the file; each byte becomes one char.
-						while ((line = file.readLine()) != null) {
+						// Reads to the last line whose line break is written.
+						while ((line = readLine(file)) != null) {
 							lineBuffer.add(line);
 
 							if (lineBuffer.size() >= maxLineSize) {
@@ -74,6 +74,7 @@ public class DefaultFileTailer2 extends AbstractFileTailer {
 					try {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
+						running = false;
 					}
 
 				}
@@ -103,7 +104,7 @@ public class DefaultFileTailer2 extends AbstractFileTailer {
 				logger.info("AppServerLogCatcher [logFile={}] exited!!!",
 						targetFileName);
 			}
-		} while (restart);
+		} while (restart && running);
 	}
 
 }

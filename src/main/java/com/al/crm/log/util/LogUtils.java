@@ -55,10 +55,11 @@ public class LogUtils {
     }
 
     public static void commitSvcLog(boolean success) {
-        // Sends only if beginSvcLog stored a map on this thread. The enable flag is not checked
-        // again, so a log begun before disabling is still sent.
+        // Sends only if beginSvcLog stored a map on this thread, once: the map is removed. The
+        // enable flag is not checked again, so a log begun before disabling is still sent.
         Map<String, Object> logObj = threadLocalLogObj.get();
         if (logObj != null) {
+            threadLocalLogObj.remove();
             logObj.put("endTime", System.currentTimeMillis());
             if (success) {
                 logObj.put("success", "Y");

@@ -55,7 +55,7 @@ public class AppServerLogCatchersTest {
 
 	private void tailsNewLinesUntilStopped(AbstractFileTailer tailer) throws Exception {
 		File file = tmp.newFile();
-		write(file, "ERROR written before start, longer than the rotated file\n", false);
+		write(file, "ERROR written before start\n", false);
 		AppServerLogCatcher catcher = start(tailer, file);
 
 		write(file, "ERROR one\nINFO two\nERROR three\n", true);
@@ -65,7 +65,16 @@ public class AppServerLogCatchersTest {
 		assertHas(msgs.get(0), "logType=appSvrLog", "message=ERROR one\\nERROR three\\n");
 		assertFalse(bus.text().contains("before start"));
 
-		write(file, "ERROR rotated 1\n", false);
+		// a line is handled once its line break is written; multi-byte text is decoded whole
+		String wide = new String(new char[100]).replace('\0', '\u5bbd');
+		write(file, "ERROR half ", true);
+		Thread.sleep(2500);
+		write(file, wide + " line\n", true);
+		assertTrue(bus.await("ERROR half " + wide + " line\\n"));
+
+		// the rotated file is shorter in bytes than what was read, though longer in chars
+		String filler = new String(new char[250]).replace('\0', 'x');
+		write(file, "ERROR rotated 1\nINFO " + filler + "\n", false);
 		write(file, "ERROR rotated 2\n", true);
 		assertTrue(bus.await("rotated 2"));
 		assertTrue(bus.text().contains("rotated 1"));
@@ -74,6 +83,16 @@ public class AppServerLogCatchersTest {
 		write(file, "ERROR after stop\n", true);
 		Thread.sleep(3000);
 		assertFalse(bus.text().contains("after stop"));
+
+		// cleared running ends the tailer though restart is still set
+		tailer.setRestart(true);
+		tailer.setRunning(true);
+		Thread thread = new Thread(tailer::tail);
+		thread.start();
+		Thread.sleep(500);
+		tailer.setRunning(false);
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
@@ -142,6 +161,10 @@ public class AppServerLogCatchersTest {
 		assertHas(msgs.get(0), "message=ERROR failed\\n\tat a.B.c(B.java:1)\\nERROR last\\n");
 		assertFalse(msgs.get(0).contains("x.Y.z"));
 		assertTrue(Math.abs(number(msgs.get(0), "timeStamp") - System.currentTimeMillis()) < 60000);
+
+		// a truncated file is read again from its start
+		write(file, "ERROR truncated\n", false);
+		assertTrue(bus.await("ERROR truncated"));
 
 		catcher.stop();
 		for (int i = 0; i < 30 && catcherThreadAlive(); i++) {
