@@ -75,8 +75,7 @@ public class AppServerLogCatcher {
 		}
 		
 		if(catcherThread != null) {
-			// The tailer ends its loop once these are cleared; the interrupt cuts its sleep short.
-			fileTailer.setRestart(false);
+			// The tailer ends its loop once running is cleared; the interrupt cuts its sleep short.
 			fileTailer.setRunning(false);
 			catcherThread.interrupt();
 		}
