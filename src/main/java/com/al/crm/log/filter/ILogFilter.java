@@ -3,6 +3,6 @@ package com.al.crm.log.filter;
 /**
  * Implementations decide what form condition takes and what passing means.
  */
-public abstract interface ILogFilter {
-	public abstract boolean passFilter(Object logObj, Object condition);
+public interface ILogFilter {
+	public boolean passFilter(Object logObj, Object condition);
 }

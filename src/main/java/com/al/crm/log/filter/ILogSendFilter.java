@@ -2,9 +2,9 @@ package com.al.crm.log.filter;
 
 import com.linkage.crm.csb.core.message.IMessage;
 
-public abstract interface ILogSendFilter {
+public interface ILogSendFilter {
 	/**
 	 * Returns the message, possibly with a send flag put in its head.
 	 */
-	public abstract IMessage isSendEnabled(IMessage msg);
+	public IMessage isSendEnabled(IMessage msg);
 }

@@ -1,14 +1,14 @@
 package com.al.crm.log.sender;
 
-public abstract interface ILogSender {
+public interface ILogSender {
 	/**
 	 * The same id both holdThis methods register their sender under.
 	 */
 	public static final String DEFAULT_LOG_SENDER_BEAN_ID = "defaultLogSender";
 
-	public abstract void sendLog(String logType, Object logObj)
+	public void sendLog(String logType, Object logObj)
 			throws Exception;
 
-	public abstract void sendLog2DB(String logType,
+	public void sendLog2DB(String logType,
 			Object logObj, Object logClobObj) throws Exception;
 }
