@@ -155,7 +155,7 @@ public class UniLogLogbackAppender<E> extends AppenderBase<E>{
 			return logSender;
 		}
 		
-		logSender = (ILogSender)BeanRepository.getBean("defaultLogSender");
+		logSender = (ILogSender)BeanRepository.getBean(ILogSender.DEFAULT_LOG_SENDER_BEAN_ID);
 		if( logSender==null ){
 			getOneNewLogSender();
 		}

@@ -1,5 +1,6 @@
 package com.al.crm.log.util;
 
+import com.al.crm.log.Constants;
 import com.al.crm.log.sender.ILogSender;
 import com.linkage.crm.csb.util.BeanRepository;
 
@@ -70,7 +71,7 @@ public class LogUtils {
             // Any failure while sending is swallowed, including a null sender, so committing never
             // throws to the caller.
             try {
-                _logSender.sendLog("svcLog", logObj);
+                _logSender.sendLog(Constants.SVC_LOG_TYPE, logObj);
             } catch (Exception e) {
             }
         }
@@ -84,7 +85,7 @@ public class LogUtils {
         // A sender given through setLogSender takes precedence; the "defaultLogSender" bean is
         // looked up only while none is set.
         if (logSender == null) {
-            logSender = (ILogSender) BeanRepository.getBean("defaultLogSender");
+            logSender = (ILogSender) BeanRepository.getBean(ILogSender.DEFAULT_LOG_SENDER_BEAN_ID);
         }
         return logSender;
     }

@@ -54,7 +54,7 @@ public class DefaultLogSender implements ILogSender {
 	 * Registers this instance under the shared bean id so it can be looked up elsewhere.
 	 */
 	public void holdThis() {
-		BeanRepository.putBean("defaultLogSender", this);
+		BeanRepository.putBean(ILogSender.DEFAULT_LOG_SENDER_BEAN_ID, this);
 	}
 
 	public void sendLog2DB(String logType, Object logObj, Object logClobObj)

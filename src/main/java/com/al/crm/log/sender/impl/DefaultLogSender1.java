@@ -59,7 +59,7 @@ public class DefaultLogSender1 implements ILogSender {
 	}
 
 	public void holdThis() {
-		BeanRepository.putBean("defaultLogSender", this);
+		BeanRepository.putBean(ILogSender.DEFAULT_LOG_SENDER_BEAN_ID, this);
 	}
 
 	/**
