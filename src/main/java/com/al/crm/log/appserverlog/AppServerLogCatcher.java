@@ -66,7 +66,7 @@ public class AppServerLogCatcher {
 	 * becomes "null".
 	 */
 	private String getFileLockName(String serverName, String fileName) {
-		return new StringBuilder(String.valueOf(serverName)).append(fileName.hashCode()).append(".lock").toString();
+		return serverName + fileName.hashCode() + ".lock";
 	}
 	
 	public void stop() {

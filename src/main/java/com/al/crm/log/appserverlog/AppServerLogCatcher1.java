@@ -49,7 +49,7 @@ public class AppServerLogCatcher1 {
 			
 			public void run() {
 				String exitCode = "unknown";
-				String command = new StringBuilder("tail -F ").append(logFile).toString();
+				String command = "tail -F " + logFile;
 				// The command is split on whitespace, so the log path must contain no spaces or it
 				// becomes several arguments.
 				String[] commandArgs = command.split("\\s+");

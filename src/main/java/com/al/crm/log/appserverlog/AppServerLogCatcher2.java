@@ -203,7 +203,7 @@ public class AppServerLogCatcher2 {
 	}
 	
 	private String getFileLockName(String serverName, String fileName) {
-		return new StringBuilder(String.valueOf(serverName)).append(fileName.hashCode()).append(".lock").toString();
+		return serverName + fileName.hashCode() + ".lock";
 	}
 	
 	/**
