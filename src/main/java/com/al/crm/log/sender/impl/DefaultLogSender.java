@@ -65,7 +65,7 @@ public class DefaultLogSender implements ILogSender {
 					"logObj and logClobObj can not be null!");
 		}
 		// Any argument given must be a Map, because fields are added to it in place.
-		if ((((logObj != null) && (!(logObj instanceof Map))) || ((logClobObj != null) && (!(logClobObj instanceof Map))))) {
+		if ((logObj != null && !(logObj instanceof Map)) || (logClobObj != null && !(logClobObj instanceof Map))) {
 			throw new IllegalArgumentException(
 					"logObj or logClobObj must be Map class!");
 		}
@@ -73,7 +73,7 @@ public class DefaultLogSender implements ILogSender {
 		// already set is kept.
 		String logId = UUID.randomUUID().toString();
 		if (logObj != null) {
-			Map logObjMap = (Map<String, Object>) logObj;
+			Map<String, Object> logObjMap = (Map<String, Object>) logObj;
 			if (!logObjMap.containsKey("LOG_ID")) {
 				logObjMap.put("LOG_ID", logId);
 			}
@@ -85,7 +85,7 @@ public class DefaultLogSender implements ILogSender {
 			doSendLog(this.logService2DB, logType, logObj);
 		}
 		if (logClobObj != null) {
-			Map logClobObjMap = (Map<String, Object>) logClobObj;
+			Map<String, Object> logClobObjMap = (Map<String, Object>) logClobObj;
 			if (!logClobObjMap.containsKey("LOG_ID")) {
 				logClobObjMap.put("LOG_ID", logId);
 			}
@@ -94,7 +94,7 @@ public class DefaultLogSender implements ILogSender {
 
 			// The CLOB part is sent as its own message, with "_CLOB" added to the type, so "ORDER"
 			// becomes "ORDER_CLOB".
-			doSendLog(this.logService2DB, logType.toString() + "_CLOB",
+			doSendLog(this.logService2DB, logType + "_CLOB",
 					logClobObj);
 		}
 	}
