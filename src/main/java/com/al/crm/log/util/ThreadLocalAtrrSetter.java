@@ -35,7 +35,6 @@ public class ThreadLocalAtrrSetter {
             for (String attrName : attrNames) {
                 LogThreadLocalAttrHolder.putAttr(attrName, msg.getMsgHead().get(attrName));
             }
-            return msg;
         }
         return msg;
     }
